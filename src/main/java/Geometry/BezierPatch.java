@@ -75,8 +75,9 @@ public class BezierPatch {
   public double[] getNormalAt(double u, double v) {
     double[] n = new double[3];
 
-    // Swapping the cross-product operands flips the normal's direction.
-    RoffVector nml = getUPartialAt(u, v).cross(getVPartialAt(u, v));
+    // v cross u, so the normal agrees with the winding of PatchOff's faces; swapping the operands
+    // flips the normal's direction.
+    RoffVector nml = getVPartialAt(u, v).cross(getUPartialAt(u, v));
     nml.normalize();
     n[0] = nml.x;
     n[1] = nml.y;
@@ -128,15 +129,15 @@ public class BezierPatch {
     }
 
     // lines of constant v
-    for(int vIndex = 0; vIndex <= uSpacing; vIndex++) {
+    for(int vIndex = 0; vIndex <= vSpacing; vIndex++) {
       out.println("newpath");
-      v = (double)vIndex / (double)uSpacing;
+      v = (double)vIndex / (double)vSpacing;
       point = transformer.WorldTo2D(
         new RoffVector(getXCoordAt(0.0, v), getYCoordAt(0.0, v), getZCoordAt(0.0, v)));
       out.println(point.x + " " + point.y + " moveto");
 
-      for(int uIndex = 1; uIndex <= vSpacing; uIndex++) {
-        u = (double)uIndex / (double)vSpacing;
+      for(int uIndex = 1; uIndex <= uSpacing; uIndex++) {
+        u = (double)uIndex / (double)uSpacing;
         point = transformer.WorldTo2D(
           new RoffVector(getXCoordAt(u, v), getYCoordAt(u, v), getZCoordAt(u, v)));
         out.println(point.x + " " + point.y + " lineto");
@@ -303,13 +304,13 @@ public class BezierPatch {
         temp[i] = (1 - u) * temp[i] + u * temp[i+1];
       }
     }
-    return temp[0] - temp[1];
+    return temp[1] - temp[0];
   }
 
   /**
    * Rows are reduced along u, and the difference is taken along the resulting curve in v.
    */
-  private double uTangent (double control[], double u, double v) {
+  private double vTangent (double control[], double u, double v) {
     double	    cU_v[] = new double[vDegree+1];
     double	    temp[] = new double[uDegree+1];
 
@@ -325,7 +326,7 @@ public class BezierPatch {
    * Gathers column i with a stride of uDegree+1, reduces it along v, then takes the difference
    * along the resulting curve in u.
    */
-  private double vTangent (double control[], double u, double v) {
+  private double uTangent (double control[], double u, double v) {
     double	    cV_u[] = new double[uDegree+1];
     double	    temp[] = new double[vDegree+1];
 

@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.function.Consumer;
 
+import JRoff.RoffVector;
+
 import org.junit.Test;
 
 public class BezierPatchTest {
@@ -49,6 +51,16 @@ public class BezierPatchTest {
   }
 
   @Test
+  public void partialsFollowTheirParameterAndNormalIsVCrossU() {
+    // at (0, 0): 2 * ((2, 2, 5) - (1, 2, 0)) along u, (1, 3, 0) - (1, 2, 0) along v
+    RoffVector  su = RAISED.getUPartialAt(0, 0), sv = RAISED.getVPartialAt(0, 0);
+    assertArrayEquals(new double[] {2, 0, 10}, new double[] {su.x, su.y, su.z}, 1e-12);
+    assertArrayEquals(new double[] {0, 1, 0}, new double[] {sv.x, sv.y, sv.z}, 1e-12);
+    double  len = Math.sqrt(104);
+    assertArrayEquals(new double[] {10 / len, 0, -2 / len}, RAISED.getNormalAt(0, 0), 1e-12);
+  }
+
+  @Test
   public void controlNetProjectsEachRowAndColumn() {
     // (2, 2, 5) is halfway to the eye at z = 10, so it lands at twice its x and y.
     assertArrayEquals(new String[] {
@@ -60,17 +72,17 @@ public class BezierPatchTest {
 
   @Test
   public void wireframeStrokesEachLineOfConstantUAndV() {
-    String[]  out = lines(ps -> RAISED.drawPostScript(ps, 1, 2));
+    String[]  out = lines(ps -> RAISED.drawPostScript(ps, 2, 1));
     int[]     count = new int[4];
     String[]  ops = {"newpath", "moveto", "lineto", "stroke"};
     for (String line : out)
       for (int i = 0; i < 4; i++)
         if (line.endsWith(ops[i]))
           count[i]++;
-    assertArrayEquals(new int[] {4, 4, 8, 4}, count);
-    assertEquals("1.0 2.0 moveto", out[1]);
+    assertArrayEquals(new int[] {5, 5, 7, 5}, count);
+    assertEquals("1.0 2.0 moveto", out[13]);
     // the first line of constant v: (2, 2, 2.5) at u = 1/2 is drawn out by 10 / 7.5
-    String[]  t = out[12].split(" ");
+    String[]  t = out[14].split(" ");
     assertEquals("lineto", t[2]);
     assertEquals(8.0 / 3, Double.parseDouble(t[0]), 1e-12);
     assertEquals(8.0 / 3, Double.parseDouble(t[1]), 1e-12);
