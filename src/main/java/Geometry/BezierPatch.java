@@ -155,20 +155,20 @@ public class BezierPatch {
 
     // horizontals first
     out.println("newpath");
-    for(int uIndex = 0; uIndex <= vDegree; uIndex++) {
+    for(int vIndex = 0; vIndex <= vDegree; vIndex++) {
       point = transformer.WorldTo2D(
         new RoffVector(
-          controlX[uIndex * (uDegree + 1)], 
-          controlY[uIndex * (uDegree + 1)], 
-          controlZ[uIndex * (uDegree + 1)]));
+          controlX[vIndex * (uDegree + 1)], 
+          controlY[vIndex * (uDegree + 1)], 
+          controlZ[vIndex * (uDegree + 1)]));
       out.println(point.x + " " + point.y + " moveto");
 
-      for(int vIndex = 1; vIndex <= uDegree; vIndex++) {
+      for(int uIndex = 1; uIndex <= uDegree; uIndex++) {
         point = transformer.WorldTo2D(
           new RoffVector(
-            controlX[uIndex * (uDegree + 1) + vIndex], 
-            controlY[uIndex * (uDegree + 1) + vIndex], 
-            controlZ[uIndex * (uDegree + 1) + vIndex])
+            controlX[vIndex * (uDegree + 1) + uIndex], 
+            controlY[vIndex * (uDegree + 1) + uIndex], 
+            controlZ[vIndex * (uDegree + 1) + uIndex])
         );
         out.println(point.x + " " + point.y + " lineto");
       }
