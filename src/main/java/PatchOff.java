@@ -95,16 +95,11 @@ public class PatchOff{
     double[]				cX;
     double[]				cY;
     double[]				cZ;
-    int							cXVal = 0;
-    int							cYVal = 0;
-    int							cZVal = 0;
-    double					x, y, z;
     int			 	  uDeg, vDeg;
     int			 	  numPoints;
 
     tok = new StringTokenizer(in.readLine());
-    String s = tok.nextToken();
-    numPatches = toInt(s);
+    numPatches = toInt(tok.nextToken());
 
     patches = new BezierPatch[numPatches];
 
@@ -121,13 +116,9 @@ public class PatchOff{
 
       for(int i = 0; i < numPoints; i++) {
         tok = new StringTokenizer(in.readLine());
-        x = toDouble(tok.nextToken());
-        y = toDouble(tok.nextToken());
-        z = toDouble(tok.nextToken());
-
-        cX[i] = x;
-        cY[i] = y;
-        cZ[i] = z;
+        cX[i] = toDouble(tok.nextToken());
+        cY[i] = toDouble(tok.nextToken());
+        cZ[i] = toDouble(tok.nextToken());
       }
       patches[h] = new BezierPatch();
       patches[h].setControl(uDeg, vDeg, cX, cY, cZ);
